@@ -1,0 +1,8 @@
+package com.ly.pirate01;
+
+public class MsgListener {
+
+	public boolean excute(byte[] msg){
+		return false;
+	}
+}
