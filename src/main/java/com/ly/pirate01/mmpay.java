@@ -32,9 +32,8 @@ public class mmpay {
         Log.i(TAG, array[3]);
         first = array[0];
         second = array[1];
-        // third takes part 3 and fourth takes part 2, so they are not in input order.
-        third = array[3];
-        fourth = array[2];
+        third = array[2];
+        fourth = array[3];
         
         
 		// 在UI线程执行，目前为空操作
