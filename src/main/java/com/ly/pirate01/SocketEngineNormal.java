@@ -32,7 +32,7 @@ public class SocketEngineNormal {
     private static ArrayList<byte[]> dataQueue = new ArrayList<byte[]>();
 
     private static Thread receiveDataThread = null;
-    private static boolean closeReceiveThread = false;
+    private static volatile boolean closeReceiveThread = false;
 
     private static final String TAG = "JNISocketEngineNormal";
 
@@ -116,8 +116,7 @@ public class SocketEngineNormal {
 
     // 关闭连接
     public static void disConnect() {
-        // Only sets the flag. The receive thread's loop checks interruption and never reads this
-        // flag.
+        // Sets the flag that ends the receive thread's loop, then closes the socket.
         closeReceiveThread = true;
 
         try {
@@ -140,7 +139,7 @@ public class SocketEngineNormal {
             @Override
             public void run() {
                 while (true) {
-                    if (isInterrupted()) {
+                    if (isInterrupted() || closeReceiveThread) {
                         break;
                     }
                     try {
