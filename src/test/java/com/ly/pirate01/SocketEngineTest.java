@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.util.Log;
 import com.telnedor.mmsj.Start;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
