@@ -118,6 +118,10 @@ public class SocketCommunicatorCenter implements Runnable {
 			} else {
 				// 连接失败
 				notifyConnectFailed();
+				// After MAX_TRY_COUNT failures in a row the center closes instead of retrying.
+				if (tryIndex >= MAX_TRY_COUNT) {
+					handleError(retState, "connect failed");
+				}
 			}
 
 		}

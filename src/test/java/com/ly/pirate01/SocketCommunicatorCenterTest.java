@@ -57,6 +57,19 @@ public class SocketCommunicatorCenterTest {
 		}
 	}
 
+	@Test
+	public void closesAfterTheLastRefusedConnect() throws Exception {
+		SocketCommunicatorCenter scc = new SocketCommunicatorCenter();
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			scc.setAddress("127.0.0.1:" + server.getLocalPort());
+		}
+		scc.start();
+		for (int i = 0; i < 300 && scc.getState() != SocketCommunicatorCenter.CLOSED; i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(SocketCommunicatorCenter.CLOSED, scc.getState());
+	}
+
 	/** Calls handleSocketMessage until count messages came; one call may hand on one message only. */
 	private static void awaitMessages(SocketCommunicatorCenter scc, List<byte[]> got, int count)
 			throws InterruptedException {
