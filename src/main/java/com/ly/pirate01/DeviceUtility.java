@@ -28,14 +28,14 @@ public class DeviceUtility {
         ConnectivityManager connManager = (ConnectivityManager) projectG.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean isConnected = false;
-        if (mWifi.isConnected())
+        if (mWifi != null && mWifi.isConnected())
         {
             isConnected = true;
         }
         else
         {
             NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (mMobile.isConnected())
+            if (mMobile != null && mMobile.isConnected())
             {
                 isConnected = true;
             }

@@ -46,6 +46,12 @@ public class DeviceUtilityTest {
 		assertFalse(DeviceUtility.testServerReachability());
 		setNetwork(cm, ConnectivityManager.TYPE_MOBILE, true);
 		assertTrue(DeviceUtility.testServerReachability());
+		// A device without a mobile or Wi-Fi radio has no info for that type.
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertFalse(DeviceUtility.testServerReachability());
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		setNetwork(cm, ConnectivityManager.TYPE_MOBILE, true);
+		assertTrue(DeviceUtility.testServerReachability());
 	}
 
 	private static void setNetwork(ConnectivityManager cm, int type, boolean connected) {
