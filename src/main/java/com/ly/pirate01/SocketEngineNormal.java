@@ -43,8 +43,16 @@ public class SocketEngineNormal {
     public void end() {
         disConnect();
         try {
-            outs.close();
-            ins.close();
+            if (outs != null) {
+                outs.close();
+            }
+        } catch (IOException e) {
+            Log.e(TAG, e.toString());
+        }
+        try {
+            if (ins != null) {
+                ins.close();
+            }
         } catch (IOException e) {
             Log.e(TAG, e.toString());
         }
@@ -254,9 +262,8 @@ public class SocketEngineNormal {
     }
 
     public static boolean isConnected() {
-        // Stays true after close, because Socket.isConnected reports whether a connection was ever
-        // made.
-        return socket != null && socket.isConnected();
+        // Socket.isConnected stays true after close, so a closed socket is checked as well.
+        return socket != null && socket.isConnected() && !socket.isClosed();
     }
 
     public static native void handleData(byte[] data, int length);
