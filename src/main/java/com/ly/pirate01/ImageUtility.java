@@ -23,6 +23,6 @@ public class ImageUtility
 		catch (Exception e)
 		{
 		}
-		return baos.toByteArray();
+		return baos == null ? new byte[0] : baos.toByteArray();
 	}
 }
