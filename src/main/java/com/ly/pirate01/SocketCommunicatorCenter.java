@@ -41,10 +41,10 @@ public class SocketCommunicatorCenter implements Runnable {
 
 	public boolean firstMsg = false;
 
-	private MsgListener lintener = null;
+	private MsgListener listener = null;
 
 	public void setMsgListener(MsgListener msgListener){
-		lintener = msgListener;
+		listener = msgListener;
 	}
 	/**
 	 * 发送数据
@@ -88,7 +88,7 @@ public class SocketCommunicatorCenter implements Runnable {
 						} catch (Throwable t) {
 						}
 					}
-					Log.i("SocketCommunicatorCenter",
+					Log.i(TAG,
 							"SocketCommunicatorCenter close()");
 				}
 			}.start();
@@ -203,8 +203,8 @@ public class SocketCommunicatorCenter implements Runnable {
 							if (len > 2) {
 								byte[] data = new byte[len];
 								dis.readFully(data, 2, data.length - 2);
-								data[0] = (byte) ((short) len >>> 8 & 0xff);
-								data[1] = (byte) ((short) len >>> 0 & 0xff);
+								data[0] = (byte) (len >>> 8 & 0xff);
+								data[1] = (byte) (len & 0xff);
 								m_ReceiveQueue.addElement(data);
 								Log.i(TAG, "[ReceiveThread] Receive data:" + data.length);
 								String s = "\nReceiveMsg:\n";
@@ -332,8 +332,8 @@ public class SocketCommunicatorCenter implements Runnable {
 	}
 
 	public void execute(Object receiveData) {
-		if(receiveData != null && lintener!=null ){
-			lintener.excute((byte[])receiveData);
+		if(receiveData != null && listener!=null ){
+			listener.excute((byte[])receiveData);
 		}
 	}
 
