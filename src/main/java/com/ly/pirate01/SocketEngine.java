@@ -129,11 +129,11 @@ public class SocketEngine {
 							
 							if(dataLength < totalLength)
 							{
-								int a = ins.available();
+								int available = ins.available();
 								int len;
-								if(a < totalLength - dataLength)
+								if(available < totalLength - dataLength)
 								{
-									len = ins.read(data, dataLength, a);
+									len = ins.read(data, dataLength, available);
 								}
 								else
 								{
