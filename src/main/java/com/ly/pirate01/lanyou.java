@@ -37,10 +37,9 @@ public class lanyou {
     	//充值钻石事件
         Log.i(TAG, "gggggggg pay");
         Log.i(TAG, str);
-        String split = "-";
         // Expects "rmb-count". With fewer than two "-"-separated parts, array[1] throws
         // ArrayIndexOutOfBoundsException.
-        String array[] = str.split(split);
+        String array[] = str.split("-");
         String strRmb = array[0];
         String strBuyZSnum = array[1];
         Log.i(TAG, strRmb);
@@ -67,10 +66,9 @@ public class lanyou {
     	//购买道具事件
         Log.i(TAG, "gggggggg buyItem");
         Log.i(TAG, str);
-        String split = "-";
         // Expects "cost-itemId-itemNum". With fewer than three parts it throws
         // ArrayIndexOutOfBoundsException.
-        String array[] = str.split(split);
+        String array[] = str.split("-");
         String strpayZSnum = array[0];
         String strpropID = array[1];
         String strpropNum = array[2];
@@ -90,9 +88,8 @@ public class lanyou {
       
         Log.i(TAG, "gggggggg useItem");
         Log.i(TAG, str);
-        String split = "-";
         // Expects "itemId-itemNum", with at least two parts.
-        String array[] = str.split(split);
+        String array[] = str.split("-");
         String strUseItemId = array[0];
         String strUseItemNum = array[1];
         Log.i(TAG, strUseItemId);

@@ -23,9 +23,8 @@ public class mmpay {
     {
         Log.i(TAG, "gggggggg pay");
         Log.i(TAG, str);
-        String split = "-";
         // Needs at least four "-"-separated parts, or the index reads throw.
-        String array[] = str.split(split);
+        String array[] = str.split("-");
         Log.i(TAG, array[0]);
         Log.i(TAG, array[1]);
         Log.i(TAG, array[2]);
